@@ -1,0 +1,10 @@
+package com.ixdadex.busapp;
+
+/**
+ * Implemented by objects whose shown content can be reloaded on request.
+ */
+public interface Refreshable {
+
+    void refresh();
+
+}

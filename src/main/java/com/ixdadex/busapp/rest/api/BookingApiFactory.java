@@ -1,0 +1,46 @@
+package com.ixdadex.busapp.rest.api;
+
+import b.ac;
+import b.ai;
+import b.aj;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class BookingApiFactory {
+    /**
+     * This uses the same date pattern as BusApiFactory. Keep the two in step so both APIs read
+     * dates the same way.
+     */
+    public static GsonBuilder createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm");
+        return gsonBuilder;
+    }
+
+    /**
+     * Builds the ApiService client. If url has a path, it must end in "/" or Retrofit throws in
+     * build().
+     */
+    public static ApiService createService(String url, ac loggingInterceptor) {
+        ai httpClient = new aj()
+                .a(loggingInterceptor)
+                .a(60, TimeUnit.SECONDS)
+                .b(90, TimeUnit.SECONDS)
+                .c(90, TimeUnit.SECONDS)
+                .a();
+
+        Gson gson = createGson().create();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(url)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+        return retrofit.create(ApiService.class);
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixdadex.busapp.rest.api;
+
+import b.ac;
+import b.ai;
+import b.aj;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Date fields are read and written with the "yyyy-MM-dd HH:mm" pattern, so seconds are not sent.
+ */
+public class BusApiFactory {
+    public static GsonBuilder createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm");
+        return gsonBuilder;
+    }
+
+    /**
+     * If url has a path, it must end in "/" or Retrofit throws. Every call goes through the client
+     * and Gson built here.
+     */
+    public static BusApi createService(String url, ac loggingInterceptor) {
+        ai httpClient = new aj()
+                .a(loggingInterceptor)
+                .a(60, TimeUnit.SECONDS)
+                .b(90, TimeUnit.SECONDS)
+                .c(90, TimeUnit.SECONDS)
+                .a();
+
+        Gson gson = createGson().create();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(url)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+        return retrofit.create(BusApi.class);
+    }
+}
