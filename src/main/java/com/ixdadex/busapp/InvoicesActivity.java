@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
-import com.ixdadex.busapp.api.ApiCallTask;
-import com.ixdadex.busapp.api.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallback2;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.InvoiceListRep;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
@@ -35,9 +35,9 @@ import retrofit2.Call;
 public class InvoicesActivity extends ActionBarActivity {
     InvoiceAdapter adapter;
 
-    final String getUserId() {
+    final String getLoggedInUserId() {
         MainApplication application = (MainApplication) getApplication();
-        return application.getLastLoggedInUser().getOperatorId();
+        return application.getLastLoggedInUser().getUserId();
     }
 
     private SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -92,14 +92,14 @@ public class InvoicesActivity extends ActionBarActivity {
 
         final MainApplication application = (MainApplication) getApplication();
 
-        adapter = new InvoiceAdapter(application, this, new ArrayList<Object>());
+        adapter = new InvoiceAdapter(application, this, new ArrayList<InvoiceRep>());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invoicesRecyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter.clear();
 
-        loadInvoices(0, getUserId(), null);
+        loadInvoices(0, getLoggedInUserId(), null);
 
         adapter.setClickListener(new OnItemClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class InvoicesActivity extends ActionBarActivity {
                 Object item = adapter.getItems().get(position);
                 if (item instanceof ItemTypeOne) {
                     int currentRowCount = adapter.getInvoices().size();
-                    loadInvoices(currentRowCount, getUserId(), selectedDate);
+                    loadInvoices(currentRowCount, getLoggedInUserId(), selectedDate);
                 } else if (item instanceof InvoiceRep) {
                     InvoiceRep invoiceRep = (InvoiceRep) item;
                     application.setInvoice(invoiceRep);
@@ -160,7 +160,7 @@ public class InvoicesActivity extends ActionBarActivity {
                         item.setTitle(date1);
 
                         adapter.clear();
-                        loadInvoices(0, getUserId(), selectedDate);
+                        loadInvoices(0, getLoggedInUserId(), selectedDate);
                     }
                 }
             });
@@ -171,7 +171,7 @@ public class InvoicesActivity extends ActionBarActivity {
                         selectedDate = null;
                         item.setTitle("Select Date");
                         adapter.clear();
-                        loadInvoices(0, getUserId(), selectedDate);
+                        loadInvoices(0, getLoggedInUserId(), selectedDate);
                     }
                 }
             });

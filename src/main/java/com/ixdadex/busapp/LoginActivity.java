@@ -15,11 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.Headers;
 
-import com.ixdadex.busapp.auth.LoggedInUser;
-import com.ixdadex.busapp.api.ActivityApiCallTask;
-import com.ixdadex.busapp.api.ApiResponseCallback;
+import com.ixdadex.busapp.model.LoggedInUser;
+import com.ixdadex.busapp.tasks.ActivityApiCallTask;
+import com.ixdadex.busapp.tasks.ApiResponseCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.AuthenticationTokenRep;
 import com.ixdadex.busapp.rest.models.CredentialsRep;
@@ -91,7 +91,7 @@ public class LoginActivity extends ActionBarActivity {
                 ActivityApiCallTask<AuthenticationTokenRep> signIn = new ActivityApiCallTask<>(LoginActivity.this, call);
                 signIn.setCallback(new ApiResponseCallback<AuthenticationTokenRep>() {
                     @Override
-                    public void onSuccess(final AuthenticationTokenRep t, final x response) {
+                    public void onSuccess(final AuthenticationTokenRep t, final Headers response) {
                         dialog.dismiss();
                         if (t.authenticated) {
                             signInButton.setText("Sign In");
@@ -99,8 +99,8 @@ public class LoginActivity extends ActionBarActivity {
                             errorMessage.setVisibility(View.GONE);
                             application.setToken(t.authenticationToken);
 
-                            String operatorId = response.a("Userid");
-                            String locationId = response.a("Locationid");
+                            String operatorId = response.get("Userid");
+                            String locationId = response.get("Locationid");
                             LoggedInUser loggedInUser = new LoggedInUser(operatorId, username, password, locationId);
 
                             application.setLastLoggedInUser(loggedInUser);
@@ -148,7 +148,7 @@ public class LoginActivity extends ActionBarActivity {
 
         if (application.isAutoSignIn() && application.getLastLoggedInUser() != null) {
             LoggedInUser lastLoggedInUser = application.getLastLoggedInUser();
-            emailInput.setText(lastLoggedInUser.getUsername());
+            emailInput.setText(lastLoggedInUser.getUserName());
             passwordInput.setText(lastLoggedInUser.getPassword());
             signInButton.performClick();
         }

@@ -4,12 +4,11 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import b.ac;
-import b.ad;
-import b.ap;
-import b.ar;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.ixdadex.busapp.fonts.FontConverter;
+import com.ixdadex.busapp.util.FontConverter;
 import com.ixdadex.busapp.model.LoggedInUser;
 import com.ixdadex.busapp.model.SearchRequest;
 import com.ixdadex.busapp.lumbini.R;
@@ -183,18 +182,18 @@ public class MainApplication extends Application{
         final String operatorId = getOperatorId();
 
         // Adds the operator id and, when signed in, the access token to every request
-        ac interceptor = new ac() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public ar a(ad chain) throws IOException {
-                ap builder = chain.a().e();
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder builder = chain.request().newBuilder();
 
-                builder.b("operatorid", operatorId);
+                builder.header("operatorid", operatorId);
 
                 if (hasToken()) {
-                    builder.b("access-token", getToken());
+                    builder.header("access-token", getToken());
                 }
 
-                return chain.a(builder.a());
+                return chain.proceed(builder.build());
             }
         };
 

@@ -99,7 +99,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         MainApplication context = (MainApplication) getApplication();
 
         // Assumes a logged-in user; there is no null check here.
-        String userId = context.getLastLoggedInUser().getId();
+        String userId = context.getLastLoggedInUser().getUserId();
 
         // The next page starts after the bookings already shown
         int bookingCount = adapter.getBookingCount();
@@ -174,7 +174,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         adapter.showProgress();
 
         final MainApplication context = (MainApplication) getApplication();
-        String userId = context.getLastLoggedInUser().getId();
+        String userId = context.getLastLoggedInUser().getUserId();
         Call<BookingInfoListRep> call;
         if (dateType == DateType.BOOKING_DATE) {
             call = context.getApiService().getBookingsByBookingDate(userId, dateFormat.format(date), 0, pageSize, null);
@@ -280,7 +280,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
 
     final void showSettlementDialog() {
 
-       Map<DateType,String> dateOptions = new HashMap<>();
+       HashMap<DateType,String> dateOptions = new HashMap<>();
        dateOptions.put(DateType.BOOKING_DATE, "Booking Date" );
        dateOptions.put(DateType.DEPARTURE_DATE, "Departure Date" );
 
@@ -340,7 +340,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
     }
 
     private void exportBookings() {
-        List<Object> allItems = adapter.getItems();
+        List<?> allItems = adapter.getItems();
         List<BookingInfoRep> bookings = new ArrayList<>();
 
         // Only bookings are exported; progress and load-more rows are skipped, and only rows
@@ -403,7 +403,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         // Binds to Chrome's Custom Tabs service; the connection is unbound in onDestroy.
         CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", connection);
 
-        List<Object> bookings = new ArrayList<>();
+        List<BookingInfoRep> bookings = new ArrayList<>();
 
         // The adapter must exist before reloadBookings, which clears it and adds a progress row.
         adapter = new BookingAdapter(context, this, bookings);

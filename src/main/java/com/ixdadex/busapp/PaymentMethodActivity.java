@@ -21,14 +21,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.x;
+import okhttp3.Headers;
 
-import com.ixdadex.busapp.c.ActivityApiCallTask;
-import com.ixdadex.busapp.c.ApiCallTask;
-import com.ixdadex.busapp.c.ApiCallback2;
-import com.ixdadex.busapp.c.ApiResponseCallback;
-import com.ixdadex.busapp.d.FontConverter;
-import com.ixdadex.busapp.d.FontHelper;
+import com.ixdadex.busapp.tasks.ActivityApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResponseCallback;
+import com.ixdadex.busapp.util.FontConverter;
+import com.ixdadex.busapp.util.FontHelper;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.AgentRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
@@ -151,7 +151,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         MainApplication app = (MainApplication)getApplication();
         // The account balance comes from the agent record of the last logged-in user. It is
         // fetched before any payment option is shown.
-        retrofit2.Call<AgentRep> apiCall = app.getApiService().getAgent(app.getLastLoggedInUser().getId());
+        retrofit2.Call<AgentRep> apiCall = app.getApiService().getAgent(app.getLastLoggedInUser().getUserId());
         ApiCallTask<AgentRep> apiCallTask = new ApiCallTask(this, app, apiCall);
         // The anonymous listeners below refer to this explicitly final copy of the booking id
         // rather than to bookingId.
@@ -218,7 +218,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                             }
 
                                             @Override
-                                            public void onFailure(Exception x) {
+                                            public void onError(Exception x) {
                                                 dialog.dismiss();
                                                 AlertDialogHelper.showAlert(PaymentMethodActivity.this, "Pay By Deposit Error", x.getMessage());
                                                 payLaterView.setText(x.getMessage());
@@ -253,7 +253,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                         invoice.paymentInfoRep.paymentType = PaymentType.CB_DD;
                         final ProgressDialog dialog = ProgressDialog.show(PaymentMethodActivity.this, "Payment", "Initializing payment. Please wait...");
                         final MainApplication application = (MainApplication)getApplication();
-                        retrofit2.Call<InvoiceRep> apiCall = application.getApiService().createInvoice(invoice);
+                        retrofit2.Call<InvoiceRep> apiCall = application.getApiService().generateInvoice(invoice);
                         ApiCallTask<InvoiceRep> application1 = new ApiCallTask(PaymentMethodActivity.this, application, apiCall);
                         application1.setCallback(new ApiCallback2<InvoiceRep>() {
                             @Override
@@ -287,7 +287,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
 
                                 apiCallTask.setCallback(new ApiResponseCallback<TokenRep>() {
                                     @Override
-                                    public void onResponse(TokenRep rep, x apiResponse) {
+                                    public void onSuccess(TokenRep rep, Headers apiResponse) {
                                         dialog.dismiss();
                                         // The path is appended directly to getPaymentEndpoint(),
                                         // so that value needs a trailing slash. The token is
@@ -305,7 +305,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(Exception x) {
+                                    public void onError(Exception x) {
                                         dialog.dismiss();
                                         x.printStackTrace();
                                         AlertDialogHelper.showAlert(PaymentMethodActivity.this, "Payment Error", x.getMessage());
@@ -316,7 +316,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                             }
 
                             @Override
-                            public void onFailure(Exception x) {
+                            public void onError(Exception x) {
                                 dialog.dismiss();
                                 AlertDialogHelper.showAlert(PaymentMethodActivity.this, "Payment Error", x.getMessage());
                             }
@@ -327,7 +327,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(Exception x) {
+            public void onError(Exception x) {
                 // On failure the progress layout is swapped for a message layout, again with its
                 // own toolbar. x may be null here, hence the fallback text.
                 setContentView(R.layout.activity_message);

@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.Headers;
 
-import com.ixdadex.busapp.network.ActivityApiCallTask;
-import com.ixdadex.busapp.network.ApiCallTask;
-import com.ixdadex.busapp.network.ApiCallback2;
-import com.ixdadex.busapp.network.ApiResponseCallback;
+import com.ixdadex.busapp.tasks.ActivityApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResponseCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.CreditSummaryRep;
@@ -137,7 +137,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
         final ApiCallTask<InvoiceRep> invoiceTask = new ApiCallTask<>(this, application, invoiceRepCall);
         invoiceTask.setCallback(new ApiCallback2<InvoiceRep>() {
             @Override
-            public void onInvoiceSuccess(InvoiceRep invoiceRep) {
+            public void onSuccess(InvoiceRep invoiceRep) {
 
                 progressDialog.setMessage("Connecting to payment portal...");
 
@@ -160,7 +160,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
                 final ActivityApiCallTask<TokenRep> tokenTask = new ActivityApiCallTask<>(PaymentMethodSettlementActivity.this,tokenRepCall);
                 tokenTask.setCallback(new ApiResponseCallback<TokenRep>() {
                     @Override
-                    public void onTokenSuccess(TokenRep tokenRep, x response) {
+                    public void onSuccess(TokenRep tokenRep, Headers response) {
 
                         // Dismissed before the tab opens so the dialog is gone when the user
                         // returns.
@@ -180,7 +180,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onTokenFailure(Exception exception) {
+                    public void onError(Exception exception) {
                         progressDialog.dismiss();
                         System.out.println(exception);
                         exception.printStackTrace();
@@ -194,7 +194,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onInvoiceFailure(Exception exception) {
+            public void onError(Exception exception) {
                 progressDialog.dismiss();
                 AlertDialogHelper.showAlert(PaymentMethodSettlementActivity.this,  "Generate Invoice Error ",exception.getMessage());
             }

@@ -17,11 +17,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixdadex.busapp.data.LoggedInUser;
-import com.ixdadex.busapp.data.SearchRequest;
+import com.ixdadex.busapp.model.LoggedInUser;
+import com.ixdadex.busapp.model.SearchRequest;
 import com.ixdadex.busapp.tasks.ApiCallTask;
 import com.ixdadex.busapp.tasks.ApiCallback;
-import com.ixdadex.busapp.utils.FontHelper;
+import com.ixdadex.busapp.util.FontHelper;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.LocationRep;
 import com.ixdadex.busapp.widgets.ChoiceCallback;
@@ -365,7 +365,7 @@ public class SearchTripActivity extends ActionBarActivity {
                 // Reads the fields at click time, so it always uses the latest picks. The request
                 // travels through the application object, not the intent.
                 SearchRequest req = new SearchRequest(source.id, destination.id, departureDate.getTime(), seatCount, foreignTraveller);
-                ((MainApplication) getApplication()).setSearchRequest(req);
+                ((MainApplication) getApplication()).setSessionListener(req);
 
                 Application app = getApplication();
                 Intent in = new Intent(app, TripResultsActivity.class);

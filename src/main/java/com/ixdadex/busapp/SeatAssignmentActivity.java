@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.ixdadex.busapp.tasks.ApiCallTask;
 import com.ixdadex.busapp.tasks.ApiCallback2;
-import com.ixdadex.busapp.utils.FontHelper;
-import com.ixdadex.busapp.utils.TripSummaryFormatter;
+import com.ixdadex.busapp.util.FontHelper;
+import com.ixdadex.busapp.util.TripSummaryFormatter;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BusRep;
 import com.ixdadex.busapp.rest.models.ReservedSeatRep;
@@ -116,7 +116,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(Exception cause) {
+                    public void onError(Exception cause) {
                         progressDialog.dismiss();
                         continueButton.setEnabled(true);
                         AlertDialogHelper.showAlert(SeatAssignmentActivity.this, "Seat Assign Error", cause.getMessage());
@@ -264,7 +264,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(Exception cause) {
+            public void onError(Exception cause) {
                 AlertDialogHelper.showAlert(SeatAssignmentActivity.this, "Bus Error", cause.getMessage());
             }
         });

@@ -26,7 +26,7 @@ class TripResultsActivity$1 implements DateSetCallback {
         SearchRequest searchRequest = this.app.getSessionListener();
         // calDate is the Calendar the picker edits, so it holds the new date. Source, destination,
         // group and ticket count are copied unchanged.
-        this.app.setSearchRequest(new SearchRequest(searchRequest.getSource(), searchRequest.getDestination(), calDate.getTime(), searchRequest.getTravellerGroup(), searchRequest.getTicketCount()));
+        this.app.setSessionListener(new SearchRequest(searchRequest.getSource(), searchRequest.getDestination(), calDate.getTime(), searchRequest.getTicketCount(), searchRequest.isForeign()));
         this.activity.loadTripResults();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.ixdadex.busapp.api.ApiCallTask;
+import com.ixdadex.busapp.tasks.ApiCallTask;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.model.SearchRequest;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
@@ -49,7 +49,7 @@ public class TripResultsActivity extends ActionBarActivity  {
         // The search date goes out as yyyy-MM-dd. Locale.ENGLISH keeps Latin digits whatever the
         // device locale is.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        Call<List<BookableOptionRep>> callSearchBookable = app.getApiService().searchBookableOptions(searchReq.getSource(),searchReq.getDestination(),dateFormat.format(searchReq.getDate()),searchReq.getTravellerGroup(),searchReq.getTicketCount());
+        Call<List<BookableOptionRep>> callSearchBookable = app.getApiService().searchBookableOptions(searchReq.getSource(),searchReq.getDestination(),dateFormat.format(searchReq.getDate()),searchReq.isForeign(),searchReq.getTicketCount());
         final ApiCallTask<List<BookableOptionRep>> task = new ApiCallTask(this, app, callSearchBookable);
         task.setCallback(new TripResultsActivity$2(this, progressView));
         task.execute();

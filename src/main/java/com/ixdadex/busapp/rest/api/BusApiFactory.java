@@ -1,8 +1,7 @@
 package com.ixdadex.busapp.rest.api;
 
-import b.ac;
-import b.ai;
-import b.aj;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -26,13 +25,13 @@ public class BusApiFactory {
      * If url has a path, it must end in "/" or Retrofit throws. Every call goes through the client
      * and Gson built here.
      */
-    public static BusApi createService(String url, ac loggingInterceptor) {
-        ai httpClient = new aj()
-                .a(loggingInterceptor)
-                .a(60, TimeUnit.SECONDS)
-                .b(90, TimeUnit.SECONDS)
-                .c(90, TimeUnit.SECONDS)
-                .a();
+    public static BusApi createService(String url, Interceptor loggingInterceptor) {
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(90, TimeUnit.SECONDS)
+                .writeTimeout(90, TimeUnit.SECONDS)
+                .build();
 
         Gson gson = createGson().create();
         Retrofit retrofit = new Retrofit.Builder()

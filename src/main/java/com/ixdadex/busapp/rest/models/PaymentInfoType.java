@@ -1,0 +1,5 @@
+package com.ixdadex.busapp.rest.models;
+
+public enum PaymentInfoType {
+    PAY_NOW
+}
