@@ -90,6 +90,13 @@ final class TestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    @SuppressWarnings("unchecked")
+    static <V extends View> V find(Activity activity, int id) {
+        V view = (V) activity.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
