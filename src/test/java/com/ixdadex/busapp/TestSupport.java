@@ -31,8 +31,12 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** The booking and payment service stand-in, on the port that strings.xml names. */
+    /**
+     * The booking and payment service stand-in, on the port that strings.xml names. The host has no
+     * browser with a custom tabs service, so binding to one fails as it does on a device without one.
+     */
     static BookingServiceStub startStub() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         BookingServiceStub stub = new BookingServiceStub("stubs/seed.json");
         stub.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.service_end_point)).getPort());
         return stub;
@@ -95,6 +99,12 @@ final class TestSupport {
         V view = (V) activity.findViewById(id);
         assertNotNull(view);
         return view;
+    }
+
+    /** Presses a dialog's button; the dialog hands the press on through the main looper. */
+    static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Activity activity, int id) {
