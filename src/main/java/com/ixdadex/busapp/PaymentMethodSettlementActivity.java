@@ -169,7 +169,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
                         // With 3 bookings and token "abc" this appends
                         // "reviewsettlement?num-bookings=3&token=abc", so the endpoint must end
                         // with a path separator.
-                        String url = application.getPaymentEndpoint()+"reviewsettlement?num-bookings="+bookingRep.bookingInfoRepList.size()+
+                        String url = application.getPaymentEndpoint()+"reviewsettlement?num-bookings="+bookingRep.bookingInfoIdList.size()+
                                 "&token="+ tokenRep.getToken();
 
                         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsSession)
