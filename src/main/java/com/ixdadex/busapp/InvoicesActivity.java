@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 
@@ -40,7 +41,8 @@ public class InvoicesActivity extends ActionBarActivity {
         return application.getLastLoggedInUser().getUserId();
     }
 
-    private SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    // Locale.ENGLISH keeps the digits the service reads whatever the app locale is
+    private SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     final void loadInvoices(final int currentRowCount, String operatorId, Date forDate) {
         adapter.showProgress();
