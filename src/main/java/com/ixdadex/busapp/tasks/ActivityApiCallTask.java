@@ -13,16 +13,16 @@ import retrofit2.Response;
  */
 public class ActivityApiCallTask<T> extends AsyncTask<Void, Void, Response<T>> {
 
-    final Activity activity;
-
     private final Call<T> call;
 
     private ApiResponseCallback<T> callback;
 
     private Exception error;
 
+    /**
+     * activity is the screen that shows the answer; the callback it gives runs on the main thread.
+     */
     public ActivityApiCallTask(Activity activity, Call<T> call) {
-        this.activity = activity;
         this.call = call;
     }
 
@@ -46,9 +46,6 @@ public class ActivityApiCallTask<T> extends AsyncTask<Void, Void, Response<T>> {
 
     @Override
     protected void onPostExecute(Response<T> response) {
-        if (callback == null) {
-            return;
-        }
         if (error != null) {
             callback.onError(error);
         } else {

@@ -8,16 +8,13 @@ import okhttp3.Headers;
 import retrofit2.Call;
 
 /**
- * Runs a Retrofit call of the application's services off the main thread and hands the body to
- * the callback on it.
+ * Runs a Retrofit call of the application's services (ApiService, BusApi) off the main thread and
+ * hands the body to the callback on it.
  */
 public class ApiCallTask<T> extends ActivityApiCallTask<T> {
 
-    final MainApplication application;
-
     public ApiCallTask(Activity activity, MainApplication application, Call<T> call) {
         super(activity, call);
-        this.application = application;
     }
 
     public void setCallback(final ApiCallback2<T> callback) {
