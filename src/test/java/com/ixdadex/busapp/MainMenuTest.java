@@ -99,10 +99,11 @@ public class MainMenuTest {
         assertEquals("Myanmar (Zawgyi)", languages.getListView().getAdapter().getItem(2));
         shadowOf(languages).clickOnItem(2);
         assertEquals(View.VISIBLE, systemFont.getVisibility());
+        systemFont.setChecked(true);
         click(settings, R.id.saveSettingsButton);
         assertTrue(settings.isFinishing());
         assertEquals(new Locale("en", "ZA"), app.getLocale());
-        assertFalse(app.isUseZawgyiFont());
+        assertTrue(app.isUseZawgyiFont());
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -113,9 +114,9 @@ public class MainMenuTest {
         finishTasks();
         TextView source = find(search, R.id.sourceName);
         assertEquals(FontConverter.convert(YANGON_MM), source.getText().toString());
-        assertNotEquals(Typeface.DEFAULT, FontHelper.getTypeface(search, Typeface.NORMAL));
-        app.setUseZawgyiFont(true);
         assertEquals(Typeface.DEFAULT, FontHelper.getTypeface(search, Typeface.NORMAL));
+        app.setUseZawgyiFont(false);
+        assertNotEquals(Typeface.DEFAULT, FontHelper.getTypeface(search, Typeface.NORMAL));
 
         app.setLocale(new Locale("en", "MM"));
         SearchTripActivity unicode = Robolectric.buildActivity(SearchTripActivity.class).setup().get();
