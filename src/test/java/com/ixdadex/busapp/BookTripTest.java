@@ -23,15 +23,12 @@ import android.widget.TextView;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.model.SearchRequest;
 import com.ixdadex.busapp.rest.models.ReservedSeatRep;
-import com.ixdadex.busapp.stubs.BookingServiceStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -44,20 +41,11 @@ import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookTripTest {
-    private BookingServiceStub stub;
-    private MainApplication app;
+public class BookTripTest extends ServiceStubTest {
 
     @Before
-    public void setUp() throws Exception {
-        stub = TestSupport.startStub();
-        app = (MainApplication) RuntimeEnvironment.getApplication();
+    public void inEnglish() {
         app.setLocale(new Locale("en"));
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private static Date tomorrow() {

@@ -21,15 +21,12 @@ import android.widget.TextView;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
-import com.ixdadex.busapp.stubs.BookingServiceStub;
 import com.ixdadex.busapp.widgets.LoadMoreMarker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,21 +45,12 @@ import jxl.Workbook;
 /** My bookings, outstanding bookings, settlement and export. A tall screen lays out every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
-public class BookingListsTest {
-    private BookingServiceStub stub;
-    private MainApplication app;
+public class BookingListsTest extends ServiceStubTest {
     private final SimpleDateFormat day = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
 
     @Before
-    public void setUp() throws Exception {
-        stub = TestSupport.startStub();
-        app = (MainApplication) RuntimeEnvironment.getApplication();
+    public void inEnglish() {
         app.setLocale(new Locale("en"));
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private static List<?> items(Activity activity) {

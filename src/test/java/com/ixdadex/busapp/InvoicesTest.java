@@ -24,18 +24,14 @@ import android.widget.TextView;
 
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
-import com.ixdadex.busapp.stubs.BookingServiceStub;
 import com.ixdadex.busapp.util.FontConverter;
 import com.ixdadex.busapp.widgets.InvoiceAdapter;
 import com.ixdadex.busapp.widgets.ItemTypeOne;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,9 +50,7 @@ import java.util.List;
 /** Invoices, invoice details, payment info and the payment web view, in the app's default (Myanmar) locale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp", shadows = InvoicesTest.PostRecordingWebView.class)
-public class InvoicesTest {
-    private BookingServiceStub stub;
-    private MainApplication app;
+public class InvoicesTest extends ServiceStubTest {
 
     /** Robolectric's WebView loads no page; this one records what is posted to it. */
     @Implements(WebView.class)
@@ -69,17 +63,6 @@ public class InvoicesTest {
             PostRecordingWebView.url = url;
             PostRecordingWebView.postData = postData;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestSupport.startStub();
-        app = (MainApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private static List<?> items(InvoicesActivity activity) {

@@ -25,17 +25,13 @@ import android.widget.TextView;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
 import com.ixdadex.busapp.rest.models.ReservedSeatRep;
-import com.ixdadex.busapp.stubs.BookingServiceStub;
 import com.ixdadex.busapp.util.FontConverter;
 import com.ixdadex.busapp.util.FontHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,21 +45,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends ServiceStubTest {
     private static final String YANGON_MM = "\u101b\u1014\u103a\u1000\u102f\u1014\u103a";
-    private BookingServiceStub stub;
-    private MainApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestSupport.startStub();
-        app = (MainApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
 
     @Test
     public void eachEntryOpensItsScreen() throws Exception {

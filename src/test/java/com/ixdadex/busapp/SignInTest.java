@@ -13,31 +13,14 @@ import android.widget.CheckBox;
 
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.model.LoggedInUser;
-import com.ixdadex.busapp.stubs.BookingServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private BookingServiceStub stub;
-    private MainApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestSupport.startStub();
-        app = (MainApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class SignInTest extends ServiceStubTest {
 
     @Test
     public void signInOpensMainScreenAndLaterCallsCarryTheToken() throws Exception {
