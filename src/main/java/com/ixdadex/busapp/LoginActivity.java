@@ -150,6 +150,7 @@ public class LoginActivity extends ActionBarActivity {
             LoggedInUser lastLoggedInUser = application.getLastLoggedInUser();
             emailInput.setText(lastLoggedInUser.getUserName());
             passwordInput.setText(lastLoggedInUser.getPassword());
+            autoSignInCheckBox.setChecked(true);
             signInButton.performClick();
         }
     }

@@ -424,6 +424,7 @@ public class SearchTripActivity extends ActionBarActivity {
             // The token is cleared before returning to login. finish() drops this screen so Back
             // does not return to it.
             app.clearToken();
+            app.setAutoSignIn(false);
 
             Intent i = new Intent(SearchTripActivity.this, LoginActivity.class);
             startActivity(i);

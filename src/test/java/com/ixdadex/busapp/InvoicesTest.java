@@ -110,6 +110,10 @@ public class InvoicesTest extends ServiceStubTest {
         finishTasks();
         assertEquals("Select Date", dateItem.getTitle().toString());
         assertEquals(6, items(invoices).size());
+        for (int row = 3; row < 5; row++) {
+            assertEquals("UNPAID", rowText(invoices, R.id.invoicesRecyclerView, row, R.id.invoice_status));
+            assertEquals("", rowText(invoices, R.id.invoicesRecyclerView, row, R.id.invoice_description_line2));
+        }
     }
 
     @Test

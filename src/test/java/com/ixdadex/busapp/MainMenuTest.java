@@ -214,10 +214,13 @@ public class MainMenuTest extends ServiceStubTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         TestSupport.signIn();
+        app.setAutoSignIn(true);
         SearchTripActivity search = Robolectric.buildActivity(SearchTripActivity.class).setup().get();
         shadowOf(search).clickMenuItem(R.id.action_logout);
         assertFalse(app.hasToken());
         assertTrue(search.isFinishing());
-        next(search, LoginActivity.class);
+        login = next(search, LoginActivity.class);
+        finishTasks();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -70,6 +70,12 @@ public class SignInTest extends ServiceStubTest {
         finishTasks();
         next(nextStart, MainActivity.class);
         assertTrue(app.hasToken());
+        app.clearToken();
+
+        LoginActivity thirdStart = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        finishTasks();
+        next(thirdStart, MainActivity.class);
+        assertTrue(app.isAutoSignIn());
     }
 
     @Test

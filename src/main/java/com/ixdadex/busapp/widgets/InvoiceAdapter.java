@@ -159,6 +159,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.setDescriptionLine2("Transaction ID: " + (invoice.paymentReference != null ? invoice.paymentReference : "N/A"));
             } else {
                 itemViewHolder.setStatus(invoice.invoiceStatus, R.color.app_color_text_warning);
+                itemViewHolder.setDescriptionLine1("");
+                itemViewHolder.setDescriptionLine2("");
             }
             // totalNetAmount must be set, or binding throws.
             itemViewHolder.setAmount(amountFormat.format(invoice.totalNetAmount.amount));
