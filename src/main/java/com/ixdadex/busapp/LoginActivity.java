@@ -34,7 +34,7 @@ public class LoginActivity extends ActionBarActivity {
     final void openMainActivity() {
         Intent openMainActivity = new Intent(this, MainActivity.class);
         startActivity(openMainActivity);
-        finishActivity(0);
+        finish();
     }
 
     @Override

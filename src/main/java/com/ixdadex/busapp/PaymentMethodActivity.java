@@ -182,8 +182,8 @@ public class PaymentMethodActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View v) {
                         // Both payment buttons are disabled so only one payment path can start.
-                        // They are re-enabled only when the user answers No or when the credit
-                        // call fails.
+                        // They are re-enabled when the user answers No or when a payment call
+                        // fails.
                         payLaterView.setEnabled(false);
                         // debitButton is assigned further down in this same callback. A click can
                         // only be handled after the callback returns, so debitButton is set by
@@ -265,9 +265,9 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                 final MainApplication app = (MainApplication) getApplication();
                                 TokenGenerateRep request = new TokenGenerateRep();
                                 request.setAccessToken(app.getToken());
-                                // new BigDecimal(double) keeps the double's exact binary value,
-                                // not a rounded decimal.
-                                request.setAmount(new BigDecimal(rep.totalNetAmount.amount));
+                                // BigDecimal.valueOf gives the double's shortest decimal form,
+                                // not its exact binary value.
+                                request.setAmount(BigDecimal.valueOf(rep.totalNetAmount.amount));
                                 request.setInvoiceId(rep.invoiceId);
                                 request.setInvoiceNumber(rep.invoiceRefNumber);
                                 if (rep.paymentInfoRep != null) {
@@ -309,6 +309,8 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                         dialog.dismiss();
                                         x.printStackTrace();
                                         AlertDialogHelper.showAlert(PaymentMethodActivity.this, "Payment Error", x.getMessage());
+                                        payLaterView.setEnabled(true);
+                                        debitButton.setEnabled(true);
                                     }
                                 });
                                 apiCallTask.execute();
@@ -319,6 +321,8 @@ public class PaymentMethodActivity extends ActionBarActivity {
                             public void onError(Exception x) {
                                 dialog.dismiss();
                                 AlertDialogHelper.showAlert(PaymentMethodActivity.this, "Payment Error", x.getMessage());
+                                payLaterView.setEnabled(true);
+                                debitButton.setEnabled(true);
                             }
                         });
                         application1.execute();

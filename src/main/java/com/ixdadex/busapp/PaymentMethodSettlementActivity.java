@@ -145,7 +145,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
                 tokenRequest.setAccessToken(application.getToken());
                 // The charged amount is the invoice's net total, not the amount shown on this
                 // screen.
-                tokenRequest.setAmount(new BigDecimal(invoiceRep.totalNetAmount.amount));
+                tokenRequest.setAmount(BigDecimal.valueOf(invoiceRep.totalNetAmount.amount));
                 tokenRequest.setInvoiceId(invoiceRep.invoiceId);
                 tokenRequest.setInvoiceNumber(invoiceRep.invoiceRefNumber);
                 tokenRequest.setMerchantId(invoiceRep.paymentInfoRep.merchantId);

@@ -100,7 +100,7 @@ public class TripResultsActivity extends ActionBarActivity  {
             // When the sub-route leaves at a different time from the schedule, the boarding stop
             // and its time are appended, e.g. "A-6:00 AM, B-7:30 AM".
             if (!busOption.scheduleRep.departureDateTime.equals(departureDate)) {
-                sourceText += ", " + app.convertText(busOption.source.nameMM) + "-" + timeFormat.format(departureDate);
+                sourceText += ", " + (isMyanmar ? app.convertText(busOption.source.nameMM) : busOption.source.nameEN) + "-" + timeFormat.format(departureDate);
             }
             datum.put("source_descr", sourceText);
 

@@ -42,7 +42,7 @@ public class WebViewActivity extends ActionBarActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // The same padded invoice id is sent as both REFERENCEID and INVOICENO.
         String postData = "REQUEST[1].MERCHANTID=MERCHANT_ID_PLACEHOLDER&REQUEST[1].REFERENCEID="+invoiceID+"&REQUEST[1].INVOICENO="+invoiceID+"&REQUEST[1].CURRENCY=MMK&REQUEST[1].AMOUNT=15000&REQUEST[1].ITEMNAME=Booking&REQUEST[1].ITEMDESC=Description";
-        webView.postUrl("https://online.cbbank.com.mm/CBPay/servletcontroller", EncodingUtils.getBytes(postData, "BASE64"));
+        webView.postUrl("https://online.cbbank.com.mm/CBPay/servletcontroller", EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     @Override

@@ -235,7 +235,7 @@ public class BookTripTest extends ServiceStubTest {
 
         // from Nay Pyi Taw the sub-route boards later than the bus leaves Yangon
         List<Map<String, String>> midway = rows(results("3", "2", tomorrow(), 1, false));
-        assertEquals("Yangon-8:00 AM, \u1014\u1031\u1015\u103c\u100a\u103a\u1010\u1031\u102c\u103a-1:00 PM", midway.get(0).get("source_descr"));
+        assertEquals("Yangon-8:00 AM, Nay Pyi Taw-1:00 PM", midway.get(0).get("source_descr"));
 
         List<Map<String, String>> foreign = rows(results("1", "2", tomorrow(), 2, true));
         assertEquals("30,000 per ticket x 2", foreign.get(1).get("per_ticket"));
@@ -355,6 +355,13 @@ public class BookTripTest extends ServiceStubTest {
     public void directDebitOpensThePaymentPortalWithAToken() throws Exception {
         TestSupport.signIn();
         PaymentMethodActivity payment = bookToPayment(seats(results("1", "6", tomorrow(), 1, false), 0), "C3");
+        stub.stop();
+        click(payment, R.id.debit2);
+        finishTasks();
+        assertEquals("Payment Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(payment.findViewById(R.id.paylater).isEnabled());
+        assertTrue(payment.findViewById(R.id.debit2).isEnabled());
+        stub.start(18089);
         click(payment, R.id.debit2);
         finishTasks();
         Intent portal = shadowOf(payment).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static com.ixdadex.busapp.TestSupport.finishTasks;
 import static com.ixdadex.busapp.TestSupport.next;
 import static com.ixdadex.busapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,13 @@ public class InvoicesTest extends ServiceStubTest {
         String departure = app.getInvoice().invoiceItemRepList.get(0).itemDescription.split(",")[3];
         assertEquals(FontConverter.convert(mandalay) + "," + FontConverter.convert(yangon) + "," + departure,
                 ((TextView) shadowOf(detail).getView()).getText().toString());
+
+        RecyclerView.ViewHolder reused = lines.findViewHolderForAdapterPosition(1);
+        lines.getAdapter().onBindViewHolder(reused, 2);
+        TextView description = (TextView) reused.itemView.findViewById(R.id.line_item_description);
+        assertEquals("Bank Fees", description.getText().toString());
+        assertEquals(((TextView) reused.itemView.findViewById(R.id.line_item_quantity)).getCurrentTextColor(), description.getCurrentTextColor());
+        assertFalse(description.performClick());
     }
 
     @Test

@@ -29,8 +29,9 @@ public class DatePickerHelper {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         Calendar now = Calendar.getInstance();
-        now.set(Calendar.HOUR, 0);
+        now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
         // Blocks picking days before today.
         dialog.getDatePicker().setMinDate(now.getTimeInMillis());
         dialog.getDatePicker().setCalendarViewShown(false);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixdadex.busapp.MainApplication;
 import com.ixdadex.busapp.util.FontConverter;
@@ -96,6 +97,12 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         AlertDialogHelper.showAlert(context, "Invoice Item Detail", formatDescription(row.getDetails()));
                     }
                 });
+            } else {
+                // A reused holder may carry another row's colour and tap: give back the plain ones.
+                TextView quantity = (TextView) lineItemViewHolder.itemView.findViewById(R.id.line_item_quantity);
+                lineItemViewHolder.getDescription().setTextColor(quantity.getTextColors());
+                lineItemViewHolder.getDescription().setOnClickListener(null);
+                lineItemViewHolder.getDescription().setClickable(false);
             }
 
             lineItemViewHolder.setDescription(row.description);
