@@ -1,12 +1,15 @@
 package com.ixdadex.busapp;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixdadex.busapp.lumbini.R;
 
@@ -35,7 +38,7 @@ public class WebViewActivity extends ActionBarActivity {
 
         // This client watches finished page loads for the confirmation page, which leads on to My
         // Bookings.
-        webView.setWebViewClient(new WebViewActivity$1(this));
+        webView.setWebViewClient(new ConfirmationPageClient(this));
 
 
         webView.setWebChromeClient(new WebChromeClient());
@@ -62,5 +65,46 @@ public class WebViewActivity extends ActionBarActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    static class ConfirmationPageClient extends WebViewClient {
+
+        final WebViewActivity activity;
+
+        ConfirmationPageClient(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            // Both substrings must be in the URL. On a match, My Bookings opens after 4000 ms, so the
+            // confirmation page stays visible meanwhile.
+            if(url.contains("confirmation") && url.contains("acmetravel")) {
+                final Intent intent = new Intent(this.activity, MyBookingsActivity.class);
+                (new Handler()).postDelayed(new OpenMyBookingsTask(this, intent), 4000L);
+            }
+
+            super.onPageFinished(view, url);
+        }
+    }
+
+    /**
+     * Deferred move to My Bookings, posted by ConfirmationPageClient once the confirmation page has
+     * loaded.
+     */
+    static class OpenMyBookingsTask implements Runnable {
+
+        final ConfirmationPageClient client;
+        final Intent intent;
+
+        OpenMyBookingsTask(ConfirmationPageClient client, Intent intent) {
+            this.client = client;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            this.client.activity.startActivity(this.intent);
+        }
     }
 }
