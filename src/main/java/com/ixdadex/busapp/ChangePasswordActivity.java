@@ -12,7 +12,7 @@ import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.model.LoggedInUser;
 import com.ixdadex.busapp.rest.models.CredentialsRep;
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.widgets.AlertDialogHelper;
 
 import retrofit2.Call;
@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                 changeButton.setEnabled(false);
                 Call<Void> call = app.getApiService().changePassword(credentials);
                 ApiCallTask<Void> task = new ApiCallTask<>(ChangePasswordActivity.this, app, call);
-                task.setCallback(new ApiCallback2<Void>() {
+                task.setCallback(new ApiResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         app.setLastLoggedInUser(new LoggedInUser(user.getUserId(), user.getUserName(), credentials.newPassword, user.getLocationId()));

@@ -16,13 +16,13 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.InvoiceListRep;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
 import com.ixdadex.busapp.widgets.AlertDialogHelper;
 import com.ixdadex.busapp.widgets.InvoiceAdapter;
-import com.ixdadex.busapp.widgets.ItemTypeOne;
+import com.ixdadex.busapp.widgets.InvoiceLoadMoreMarker;
 import com.ixdadex.busapp.widgets.OnItemClickListener;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class InvoicesActivity extends ActionBarActivity {
 
         Call<InvoiceListRep> apiCall = application.getApiService().getInvoices(operatorId, dateString, currentRowCount, 5);
         ApiCallTask<InvoiceListRep> apiCallTask = new ApiCallTask<>(this, application, apiCall);
-        apiCallTask.setCallback(new ApiCallback2<InvoiceListRep>() {
+        apiCallTask.setCallback(new ApiResultCallback<InvoiceListRep>() {
             @Override
             public void onSuccess(InvoiceListRep invoiceListRep) {
                 adapter.mergeInvoices(invoiceListRep.invoiceRepList);
@@ -107,7 +107,7 @@ public class InvoicesActivity extends ActionBarActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Object item = adapter.getItems().get(position);
-                if (item instanceof ItemTypeOne) {
+                if (item instanceof InvoiceLoadMoreMarker) {
                     int currentRowCount = adapter.getInvoices().size();
                     loadInvoices(currentRowCount, getLoggedInUserId(), selectedDate);
                 } else if (item instanceof InvoiceRep) {

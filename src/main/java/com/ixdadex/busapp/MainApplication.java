@@ -39,7 +39,7 @@ public class MainApplication extends Application{
 
     private InvoiceRep invoice;
 
-    private SearchRequest sessionListener;
+    private SearchRequest searchRequest;
 
     private ApiService apiService;
 
@@ -213,12 +213,12 @@ public class MainApplication extends Application{
         return token;
     }
 
-    public void setSessionListener(SearchRequest sessionListener){
-        this.sessionListener = sessionListener;
+    public void setSearchRequest(SearchRequest searchRequest){
+        this.searchRequest = searchRequest;
     }
 
-    public SearchRequest getSessionListener(){
-        return sessionListener;
+    public SearchRequest getSearchRequest(){
+        return searchRequest;
     }
 
     public ApiService getApiService(){

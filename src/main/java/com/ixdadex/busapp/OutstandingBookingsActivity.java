@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.ixdadex.busapp.export.ExcelExporter;
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
@@ -114,7 +114,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         }
 
         ApiCallTask<BookingInfoListRep> apiCallTask = new ApiCallTask<>(OutstandingBookingsActivity.this, context, call);
-        apiCallTask.setCallback(new ApiCallback2<BookingInfoListRep>() {
+        apiCallTask.setCallback(new ApiResultCallback<BookingInfoListRep>() {
             @Override
             public void onSuccess(BookingInfoListRep result) {
                 // The progress and load-more rows are removed first, so merged bookings are not
@@ -189,7 +189,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         selection.date = date;
 
         ApiCallTask<BookingInfoListRep> apiCallTask = new ApiCallTask<>(OutstandingBookingsActivity.this, context, call);
-        apiCallTask.setCallback(new ApiCallback2<BookingInfoListRep>() {
+        apiCallTask.setCallback(new ApiResultCallback<BookingInfoListRep>() {
             @Override
             public void onSuccess(BookingInfoListRep result) {
                 adapter.removeMarkers();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.PaymentInfoRep;
 import com.ixdadex.busapp.rest.models.PaymentInfoType;
@@ -85,7 +85,7 @@ public class PaymentInfoActivity extends ActionBarActivity {
                 Call<PaymentInfoRep> call2 = application.getApiService().submitPaymentInfo(paymentInfoRep);
 
                 ApiCallTask<PaymentInfoRep> apiCallTask2 = new ApiCallTask<>(PaymentInfoActivity.this, application, call2);
-                apiCallTask2.setCallback(new ApiCallback2<PaymentInfoRep>() {
+                apiCallTask2.setCallback(new ApiResultCallback<PaymentInfoRep>() {
                     @Override
                     public void onSuccess(PaymentInfoRep result) {
                         // Success only shows a toast; the activity stays open.

@@ -25,7 +25,7 @@ import okhttp3.Headers;
 
 import com.ixdadex.busapp.tasks.ActivityApiCallTask;
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.tasks.ApiResponseCallback;
 import com.ixdadex.busapp.util.FontConverter;
 import com.ixdadex.busapp.util.FontHelper;
@@ -156,7 +156,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         // The anonymous listeners below refer to this explicitly final copy of the booking id
         // rather than to bookingId.
         final String stringExtra = bookingId;
-        apiCallTask.setCallback(new ApiCallback2<AgentRep>() {
+        apiCallTask.setCallback(new ApiResultCallback<AgentRep>() {
             @Override
             public void onSuccess(AgentRep rep) {
                 // The progress layout from onCreate is replaced here. The old toolbar view is
@@ -206,7 +206,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                         retrofit2.Call<CreditPaymentInfoRep> apiCall = app.getApiService().payByCredit(creditPaymentInfoRep);
                                         final ProgressDialog dialog = ProgressDialog.show(PaymentMethodActivity.this, "Payment", "Making pay later payment. Please wait...");
                                         ApiCallTask<CreditPaymentInfoRep> apiCallTask = new ApiCallTask(PaymentMethodActivity.this, app, apiCall);
-                                        apiCallTask.setCallback(new ApiCallback2<CreditPaymentInfoRep>() {
+                                        apiCallTask.setCallback(new ApiResultCallback<CreditPaymentInfoRep>() {
                                             @Override
                                             public void onSuccess(CreditPaymentInfoRep rep) {
                                                 dialog.dismiss();
@@ -255,7 +255,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                         final MainApplication application = (MainApplication)getApplication();
                         retrofit2.Call<InvoiceRep> apiCall = application.getApiService().generateInvoice(invoice);
                         ApiCallTask<InvoiceRep> application1 = new ApiCallTask(PaymentMethodActivity.this, application, apiCall);
-                        application1.setCallback(new ApiCallback2<InvoiceRep>() {
+                        application1.setCallback(new ApiResultCallback<InvoiceRep>() {
                             @Override
                             public void onSuccess(InvoiceRep rep) {
                                 // The same progress dialog stays up across both chained calls:

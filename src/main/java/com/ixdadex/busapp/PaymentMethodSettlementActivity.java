@@ -22,7 +22,7 @@ import okhttp3.Headers;
 
 import com.ixdadex.busapp.tasks.ActivityApiCallTask;
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.tasks.ApiResponseCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
@@ -135,7 +135,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
         Call<InvoiceRep> invoiceRepCall = application.getApiService().generateInvoice(invoiceRep);
 
         final ApiCallTask<InvoiceRep> invoiceTask = new ApiCallTask<>(this, application, invoiceRepCall);
-        invoiceTask.setCallback(new ApiCallback2<InvoiceRep>() {
+        invoiceTask.setCallback(new ApiResultCallback<InvoiceRep>() {
             @Override
             public void onSuccess(InvoiceRep invoiceRep) {
 

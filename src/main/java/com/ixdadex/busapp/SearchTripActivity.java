@@ -365,7 +365,7 @@ public class SearchTripActivity extends ActionBarActivity {
                 // Reads the fields at click time, so it always uses the latest picks. The request
                 // travels through the application object, not the intent.
                 SearchRequest req = new SearchRequest(source.id, destination.id, departureDate.getTime(), seatCount, foreignTraveller);
-                ((MainApplication) getApplication()).setSessionListener(req);
+                ((MainApplication) getApplication()).setSearchRequest(req);
 
                 Application app = getApplication();
                 Intent in = new Intent(app, TripResultsActivity.class);

@@ -19,7 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.util.FontHelper;
 import com.ixdadex.busapp.util.TripSummaryFormatter;
 import com.ixdadex.busapp.lumbini.R;
@@ -84,15 +84,15 @@ public class SeatAssignmentActivity extends ActionBarActivity {
                 // HashSet order is undefined, so the server gets the chosen ids in no particular
                 // order.
                 reservedSeatRep.reservedSeatIdList = new ArrayList<>(selectedSeatIds);
-                // foreign is set only when a session listener exists. Otherwise it keeps the
+                // foreign is set only when a search request exists. Otherwise it keeps the
                 // default of ReservedSeatRep.
-                if (app.getSessionListener() != null) {
-                    reservedSeatRep.foreign = app.getSessionListener().isForeign();
+                if (app.getSearchRequest() != null) {
+                    reservedSeatRep.foreign = app.getSearchRequest().isForeign();
                 }
 
                 Call<ReservedSeatRep> call = app.getApiService().reserveSeats(reservedSeatRep);
                 ApiCallTask<ReservedSeatRep> task = new ApiCallTask<>(SeatAssignmentActivity.this, app, call);
-                task.setCallback(new ApiCallback2<ReservedSeatRep>() {
+                task.setCallback(new ApiResultCallback<ReservedSeatRep>() {
                     @Override
                     public void onSuccess(ReservedSeatRep reservation) {
                         progressDialog.dismiss();
@@ -253,7 +253,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         final MainApplication app = (MainApplication) getApplication();
         Call<List<BusRep>> call = app.getApiService().getBuses(tripId, numberOfTickets);
         ApiCallTask<List<BusRep>> task = new ApiCallTask<>(this, app, call);
-        task.setCallback(new ApiCallback2<List<BusRep>>() {
+        task.setCallback(new ApiResultCallback<List<BusRep>>() {
             @Override
             public void onSuccess(List<BusRep> buses) {
                 // Only the first bus is shown. An empty list leaves the progress layout on screen

@@ -15,7 +15,7 @@ import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.rest.models.TravellerRep;
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.util.FontHelper;
 import com.ixdadex.busapp.util.TripSummaryFormatter;
 import com.ixdadex.busapp.widgets.AlertDialogHelper;
@@ -69,7 +69,7 @@ public class TravellerInfoActivity extends ActionBarActivity {
                 final ProgressDialog progressDialog = ProgressDialog.show(TravellerInfoActivity.this, "Booking", "Booking the seats. Please wait...");
                 Call<BookingInfoRep> call = app.getApiService().createBooking(booking);
                 ApiCallTask<BookingInfoRep> task = new ApiCallTask<>(TravellerInfoActivity.this, app, call);
-                task.setCallback(new ApiCallback2<BookingInfoRep>() {
+                task.setCallback(new ApiResultCallback<BookingInfoRep>() {
                     @Override
                     public void onSuccess(BookingInfoRep result) {
                         progressDialog.dismiss();

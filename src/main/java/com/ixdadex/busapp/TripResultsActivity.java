@@ -14,7 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback2;
+import com.ixdadex.busapp.tasks.ApiResultCallback;
 import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.model.SearchRequest;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
@@ -52,7 +52,7 @@ public class TripResultsActivity extends ActionBarActivity  {
         final View progressView = this.findViewById(R.id.progressBarWrapper);
         progressView.setVisibility(View.VISIBLE);
         final MainApplication app = (MainApplication) this.getApplication();
-        final SearchRequest searchReq = app.getSessionListener();
+        final SearchRequest searchReq = app.getSearchRequest();
         // The search date goes out as yyyy-MM-dd. Locale.ENGLISH keeps Latin digits whatever the
         // device locale is.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -160,7 +160,7 @@ public class TripResultsActivity extends ActionBarActivity  {
         TextView statusMessageTextView = (TextView) findViewById(R.id.statusMessage);
 
         final MainApplication app = (MainApplication) this.getApplication();
-        Date date = app.getSessionListener().getDate();
+        Date date = app.getSearchRequest().getDate();
         final Calendar calDate = Calendar.getInstance();
         calDate.setTime(date);
         // The picker starts at the session's search date. Picking a new date stores it and re-runs
@@ -199,10 +199,10 @@ public class TripResultsActivity extends ActionBarActivity  {
 
         @Override
         public void onDateChanged() {
-            SearchRequest searchRequest = this.app.getSessionListener();
+            SearchRequest searchRequest = this.app.getSearchRequest();
             // calDate is the Calendar the picker edits, so it holds the new date. Source, destination,
             // group and ticket count are copied unchanged.
-            this.app.setSessionListener(new SearchRequest(searchRequest.getSource(), searchRequest.getDestination(), calDate.getTime(), searchRequest.getTicketCount(), searchRequest.isForeign()));
+            this.app.setSearchRequest(new SearchRequest(searchRequest.getSource(), searchRequest.getDestination(), calDate.getTime(), searchRequest.getTicketCount(), searchRequest.isForeign()));
             this.activity.loadTripResults();
         }
     }
@@ -210,7 +210,7 @@ public class TripResultsActivity extends ActionBarActivity  {
     /**
      * Search callback. Both paths hide the progress overlay first.
      */
-    static class TripResultsCallback implements ApiCallback2<List<BookableOptionRep>> {
+    static class TripResultsCallback implements ApiResultCallback<List<BookableOptionRep>> {
 
         final TripResultsActivity activity;
         final View progressView;

@@ -55,7 +55,7 @@ public class BookTripTest extends ServiceStubTest {
     }
 
     private TripResultsActivity results(String source, String destination, Date date, int tickets, boolean foreign) throws Exception {
-        app.setSessionListener(new SearchRequest(source, destination, date, tickets, foreign));
+        app.setSearchRequest(new SearchRequest(source, destination, date, tickets, foreign));
         Intent intent = new Intent(app, TripResultsActivity.class);
         intent.putExtra("INTENT_KEY_SOURCE_NAME", "Yangon");
         intent.putExtra("INTENT_KEY_DESTINATION_NAME", "Mandalay");
@@ -211,7 +211,7 @@ public class BookTripTest extends ServiceStubTest {
 
         click(search, R.id.searchButton);
         next(search, TripResultsActivity.class);
-        SearchRequest request = app.getSessionListener();
+        SearchRequest request = app.getSearchRequest();
         assertEquals("2", request.getSource());
         assertEquals(4, request.getTicketCount());
         assertTrue(request.isForeign());

@@ -27,7 +27,7 @@ import com.ixdadex.busapp.lumbini.R;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
 import com.ixdadex.busapp.util.FontConverter;
 import com.ixdadex.busapp.widgets.InvoiceAdapter;
-import com.ixdadex.busapp.widgets.ItemTypeOne;
+import com.ixdadex.busapp.widgets.InvoiceLoadMoreMarker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +82,7 @@ public class InvoicesTest extends ServiceStubTest {
         InvoicesActivity invoices = next(main, InvoicesActivity.class);
         finishTasks();
         assertEquals(6, items(invoices).size());
-        assertTrue(items(invoices).get(5) instanceof ItemTypeOne);
+        assertTrue(items(invoices).get(5) instanceof InvoiceLoadMoreMarker);
         InvoiceRep paid = (InvoiceRep) items(invoices).get(0);
         assertEquals("Ref#INV-5006", rowText(invoices, R.id.invoicesRecyclerView, 0, R.id.invoice_title));
         assertEquals("PAID", rowText(invoices, R.id.invoicesRecyclerView, 0, R.id.invoice_status));

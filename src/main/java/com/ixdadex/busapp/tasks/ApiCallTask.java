@@ -17,7 +17,7 @@ public class ApiCallTask<T> extends ActivityApiCallTask<T> {
         super(activity, call);
     }
 
-    public void setCallback(final ApiCallback2<T> callback) {
+    public void setCallback(final ApiResultCallback<T> callback) {
         setCallback(new ApiResponseCallback<T>() {
             @Override
             public void onSuccess(T result, Headers headers) {

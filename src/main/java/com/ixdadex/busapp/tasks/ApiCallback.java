@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.ixdadex.busapp.widgets.AlertDialogHelper;
 
 /**
- * An ApiCallback2 whose errors are shown to the user in an alert over the given activity.
+ * An ApiResultCallback whose errors are shown to the user in an alert over the given activity.
  */
-public abstract class ApiCallback<T> implements ApiCallback2<T> {
+public abstract class ApiCallback<T> implements ApiResultCallback<T> {
 
     private final Activity activity;
 

@@ -3,7 +3,7 @@ package com.ixdadex.busapp.tasks;
 import okhttp3.Headers;
 
 /**
- * Like ApiCallback2, with the answer's headers beside the body.
+ * Like ApiResultCallback, with the answer's headers beside the body.
  */
 public interface ApiResponseCallback<T> {
     void onSuccess(T result, Headers headers);

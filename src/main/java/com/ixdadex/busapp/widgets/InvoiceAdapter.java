@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Same list scheme as BookingAdapter. InvoiceRep rows are keyed by invoiceId, ItemTypeOne is the
- * load-more marker and ItemTypeTwo is the progress marker.
+ * Same list scheme as BookingAdapter: InvoiceRep rows are keyed by invoiceId, followed by an
+ * InvoiceLoadMoreMarker or an InvoiceProgressMarker row.
  */
 public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
@@ -36,9 +36,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private List<Object> items = Collections.emptyList();
 
-    private ItemTypeOne loadMoreMarker = new ItemTypeOne(this);
+    private InvoiceLoadMoreMarker loadMoreMarker = new InvoiceLoadMoreMarker(this);
 
-    private ItemTypeTwo progressMarker = new ItemTypeTwo(this);
+    private InvoiceProgressMarker progressMarker = new InvoiceProgressMarker(this);
 
     private Context context;
 
@@ -128,11 +128,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public long getItemId(int position) {
         Object item = items.get(position);
-        // invoiceId must parse as long, or this throws. Markers use their typeCode, and any other
+        // invoiceId must parse as long, or this throws. Markers use their itemId, and any other
         // item gives 0.
         return item instanceof InvoiceRep ? Long.parseLong(((InvoiceRep) item).invoiceId)
-                : item instanceof ItemTypeOne ? ((ItemTypeOne) item).typeCode
-                : item instanceof ItemTypeTwo ? ((ItemTypeTwo) item).typeCode
+                : item instanceof InvoiceLoadMoreMarker ? ((InvoiceLoadMoreMarker) item).itemId
+                : item instanceof InvoiceProgressMarker ? ((InvoiceProgressMarker) item).itemId
                 : 0;
     }
 
@@ -140,8 +140,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         Object item = items.get(position);
         return item instanceof InvoiceRep ? 1
-                : item instanceof ItemTypeOne ? 2
-                : item instanceof ItemTypeTwo ? 3 : super.getItemViewType(position);
+                : item instanceof InvoiceLoadMoreMarker ? 2
+                : item instanceof InvoiceProgressMarker ? 3 : super.getItemViewType(position);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder = new LoadMoreInvoiceViewHolder(this, view);
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.item_progress, parent, false);
-            viewHolder = new ItemViewHolder(this, view);
+            viewHolder = new InvoiceProgressViewHolder(this, view);
         } else {
             View view = inflater.inflate(R.layout.item_invoice, parent, false);
             viewHolder = new LoadMoreInvoiceViewHolder(this, view);

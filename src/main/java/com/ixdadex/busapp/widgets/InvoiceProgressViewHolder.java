@@ -7,11 +7,11 @@ import android.view.View;
  * Binds no fields of its own. It only forwards clicks on its whole view to the adapter's listener,
  * if one is set.
  */
-public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class InvoiceProgressViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final InvoiceAdapter adapter;
 
-    public ItemViewHolder(InvoiceAdapter adapter, View view) {
+    public InvoiceProgressViewHolder(InvoiceAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         // register itself as click listener

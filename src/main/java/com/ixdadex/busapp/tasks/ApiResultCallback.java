@@ -3,7 +3,7 @@ package com.ixdadex.busapp.tasks;
 /**
  * Receives the answer of an ApiCallTask on the main thread: the body, or the cause of the failure.
  */
-public interface ApiCallback2<T> {
+public interface ApiResultCallback<T> {
     void onSuccess(T result);
 
     /**
