@@ -1,6 +1,7 @@
 package com.ixdadex.busapp;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -47,7 +48,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
         DecimalFormat amountFormat = new DecimalFormat("###,###");
 
         TextView detailsTextView = (TextView) findViewById(R.id.bookingDetailsTextView);
-        detailsTextView.setTypeface(FontHelper.getTypeface(this, 0));
+        detailsTextView.setTypeface(FontHelper.getTypeface(this, Typeface.NORMAL));
         detailsTextView.setText("Ref# " + booking.bookingReferenceNumber
                 + "\n" + source + "-" + destination
                 + "\nDeparture: " + departureFormat.format(booking.tripRep.scheduleRep.subRouteDepartureDateTime)

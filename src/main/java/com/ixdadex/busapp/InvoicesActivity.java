@@ -158,8 +158,8 @@ public class InvoicesActivity extends ActionBarActivity {
                         selectedDate = calendar.getTime();
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
-                        String date1 = dateFormat.format(selectedDate);
-                        item.setTitle(date1);
+                        String dateLabel = dateFormat.format(selectedDate);
+                        item.setTitle(dateLabel);
 
                         adapter.clear();
                         loadInvoices(0, getLoggedInUserId(), selectedDate);

@@ -91,17 +91,17 @@ public class LoginActivity extends ActionBarActivity {
                 ActivityApiCallTask<AuthenticationTokenRep> signIn = new ActivityApiCallTask<>(LoginActivity.this, call);
                 signIn.setCallback(new ApiResponseCallback<AuthenticationTokenRep>() {
                     @Override
-                    public void onSuccess(final AuthenticationTokenRep t, final Headers response) {
+                    public void onSuccess(final AuthenticationTokenRep token, final Headers headers) {
                         dialog.dismiss();
-                        if (t.authenticated) {
+                        if (token.authenticated) {
                             signInButton.setText("Sign In");
                             signInButton.setEnabled(false);
                             errorMessage.setVisibility(View.GONE);
-                            application.setToken(t.authenticationToken);
+                            application.setToken(token.authenticationToken);
 
-                            String operatorId = response.get("Userid");
-                            String locationId = response.get("Locationid");
-                            LoggedInUser loggedInUser = new LoggedInUser(operatorId, username, password, locationId);
+                            String userId = headers.get("Userid");
+                            String locationId = headers.get("Locationid");
+                            LoggedInUser loggedInUser = new LoggedInUser(userId, username, password, locationId);
 
                             application.setLastLoggedInUser(loggedInUser);
                             application.setAutoSignIn(autoSignInCheckBox.isChecked());

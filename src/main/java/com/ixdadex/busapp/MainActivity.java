@@ -91,8 +91,8 @@ public class MainActivity extends ActionBarActivity {
 
         });
 
-        TextView invoicesTextView = (TextView)findViewById(R.id.settleInvoice);
-        invoicesTextView.setOnClickListener(new View.OnClickListener(){
+        TextView settleInvoiceTextView = (TextView)findViewById(R.id.settleInvoice);
+        settleInvoiceTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -101,8 +101,8 @@ public class MainActivity extends ActionBarActivity {
 
         });
 
-        TextView detailedBookingsTextView = (TextView)findViewById(R.id.invoices);
-        detailedBookingsTextView.setOnClickListener(new View.OnClickListener(){
+        TextView invoicesTextView = (TextView)findViewById(R.id.invoices);
+        invoicesTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {

@@ -266,7 +266,7 @@ public class MainApplication extends Application{
 
         SharedPreferences prefs = getSharedPreferences("com.ixdadex.busapp", MODE_PRIVATE);
         String language = locale.getLanguage();
-        String country = locale.getCountry() != null ? locale.getCountry() : null;
+        String country = locale.getCountry();
         prefs.edit().putString("PREF_KEY_LOCALE_LANGUAGE", language).putString("PREF_KEY_LOCALE_COUNTRY", country).commit();
 
         if(localeListener != null){

@@ -53,7 +53,7 @@ public class MyBookingsActivity extends ActionBarActivity {
             }
         }
 
-        String appName = getResources().getString(com.ixdadex.busapp.lumbini.R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
         Date currentLocalTime = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -103,7 +103,7 @@ public class MyBookingsActivity extends ActionBarActivity {
 
     final  void loadBookings(String sortField){
 
-        final View progressView = findViewById(com.ixdadex.busapp.lumbini.R.id.progressBarWrapper);
+        final View progressView = findViewById(R.id.progressBarWrapper);
         progressView.setVisibility(View.VISIBLE);
 
         MainApplication application = (MainApplication)getApplication();
@@ -138,9 +138,9 @@ public class MyBookingsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_bookings);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.ixdadex.busapp.lumbini.R.id.app_bar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
 
-        toolbar.setSubtitle(Html.fromHtml("<small>" + this.getString(com.ixdadex.busapp.lumbini.R.string.app_name) + "</small>"));
+        toolbar.setSubtitle(Html.fromHtml("<small>" + this.getString(R.string.app_name) + "</small>"));
 
 
         setSupportActionBar(toolbar);
@@ -149,7 +149,7 @@ public class MyBookingsActivity extends ActionBarActivity {
         final MainApplication application = (MainApplication)getApplication();
 
         bookingAdapter = new BookingAdapter(application, MyBookingsActivity.this, new ArrayList<>());
-        RecyclerView bookingListView = (RecyclerView)findViewById(com.ixdadex.busapp.lumbini.R.id.myBookingListView);
+        RecyclerView bookingListView = (RecyclerView)findViewById(R.id.myBookingListView);
         bookingListView.setAdapter(bookingAdapter);
         bookingListView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -159,15 +159,15 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
             dateLabel = "Departure Date By";
         }
 
-        SimpleDateFormat dateFormatDs = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
         // Month abbreviation and day shown next to the date label in the info line.
-        final String amountLabel = dateFormatDs.format(date);
+        final String dayLabel = dayFormat.format(date);
 
 
         final TextView infoView = (TextView) findViewById(R.id.infoMessageTextView);
-        infoView.setText("Loading... | " + dateLabel + " " + amountLabel);
+        infoView.setText("Loading... | " + dateLabel + " " + dayLabel);
 
-        final View balanceWrapper =  (View)findViewById(R.id.balanceInfoWrapper);
+        final View balanceWrapper = findViewById(R.id.balanceInfoWrapper);
         balanceWrapper.setVisibility(View.GONE);
 
         adapter.setBookings(new ArrayList<>());
@@ -197,7 +197,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
                 int totalRowCount = result.totalRowCount;
                 getApplicationContext().getResources().getDrawable(R.drawable.icon_list);
                 // The header shows the server's total, not the number of rows loaded so far.
-                infoView.setText(totalRowCount + " Outstanding | " + dateLabel + " " + amountLabel);
+                infoView.setText(totalRowCount + " Outstanding | " + dateLabel + " " + dayLabel);
                 balanceWrapper.setVisibility(View.VISIBLE);
                 showBookings(result);
 

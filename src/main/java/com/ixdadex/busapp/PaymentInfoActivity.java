@@ -82,10 +82,10 @@ public class PaymentInfoActivity extends ActionBarActivity {
 
                 final MainApplication application = (MainApplication) getApplication();
 
-                Call<PaymentInfoRep> call2 = application.getApiService().submitPaymentInfo(paymentInfoRep);
+                Call<PaymentInfoRep> call = application.getApiService().submitPaymentInfo(paymentInfoRep);
 
-                ApiCallTask<PaymentInfoRep> apiCallTask2 = new ApiCallTask<>(PaymentInfoActivity.this, application, call2);
-                apiCallTask2.setCallback(new ApiResultCallback<PaymentInfoRep>() {
+                ApiCallTask<PaymentInfoRep> apiCallTask = new ApiCallTask<>(PaymentInfoActivity.this, application, call);
+                apiCallTask.setCallback(new ApiResultCallback<PaymentInfoRep>() {
                     @Override
                     public void onSuccess(PaymentInfoRep result) {
                         // Success only shows a toast; the activity stays open.
@@ -101,7 +101,7 @@ public class PaymentInfoActivity extends ActionBarActivity {
 
                 });
 
-                apiCallTask2.execute();
+                apiCallTask.execute();
 
             }
         });

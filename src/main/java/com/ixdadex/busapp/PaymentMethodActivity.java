@@ -84,29 +84,29 @@ public class PaymentMethodActivity extends ActionBarActivity {
     final void showBookingSummary(ArrayList<String> seatNumbers){
         // Locale.ENGLISH keeps month names and AM/PM in English whatever the device locale is, for
         // example "Mar 05" and "3:07 PM".
-        SimpleDateFormat s = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
-        DateFormat sdf_withAM = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
+        DateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
         TextView bookingSummaryTextView = (TextView)findViewById(R.id.bookingSummaryTextView);
         MainApplication application = (MainApplication)getApplication();
         BookingInfoRep bookingInfoRep = application.getBookingInfo();
 
-        boolean appLang = application.isMyanmarLocale();
+        boolean isMyanmar = application.isMyanmarLocale();
         // In Myanmar locale the MM name is passed through convertText; otherwise the EN name is
         // used as is.
-        String sourceText = appLang?application.convertText(bookingInfoRep.subRouteRep.source.nameMM):bookingInfoRep.subRouteRep.source.nameEN;
-        String destinationText = appLang? application.convertText(bookingInfoRep.subRouteRep.destination.nameMM):bookingInfoRep.subRouteRep.destination.nameEN;
-        String date = s.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime);
-        String time = sdf_withAM.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime);
+        String sourceText = isMyanmar?application.convertText(bookingInfoRep.subRouteRep.source.nameMM):bookingInfoRep.subRouteRep.source.nameEN;
+        String destinationText = isMyanmar? application.convertText(bookingInfoRep.subRouteRep.destination.nameMM):bookingInfoRep.subRouteRep.destination.nameEN;
+        String date = dayFormat.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime);
+        String time = timeFormat.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime);
         // The cast to int drops any fraction without grouping. For example, 1500.75 shows as "1500
         // MMK".
         String amount = ((int)(bookingInfoRep.totalAmount.amount))+" MMK";
         String route = sourceText+"-"+destinationText;
         String dateTime = date + ", "+ time;
         // The list is printed with its own toString, for example "[A1, A2]".
-        String passagerNamesAndSeatNumbers = "Traveller: "+ FontConverter.convert(bookingInfoRep.primaryTraveller.name) +" | Seat Numbers: "+seatNumbers;
+        String travellerAndSeatNumbers = "Traveller: "+ FontConverter.convert(bookingInfoRep.primaryTraveller.name) +" | Seat Numbers: "+seatNumbers;
         String totalAmount = "Total: "+amount;
-        String summaryMessage = route+"\n"+dateTime+"\n"+passagerNamesAndSeatNumbers+"\n"+totalAmount;
+        String summaryMessage = route+"\n"+dateTime+"\n"+travellerAndSeatNumbers+"\n"+totalAmount;
         bookingSummaryTextView.setText(summaryMessage);
         bookingSummaryTextView.setTypeface(FontHelper.getTypeface(this,Typeface.NORMAL));
     }
@@ -145,17 +145,14 @@ public class PaymentMethodActivity extends ActionBarActivity {
 
 
         // get the booking info from the intent
-        String bookingId = getIntent().getStringExtra("BOOKING_ID");
+        final String bookingId = getIntent().getStringExtra("BOOKING_ID");
         double totalAmount = getIntent().getDoubleExtra("BOOKING_AMOUNT", 0);
         final ArrayList<String> seatNumbers = getIntent().getStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS");
         MainApplication app = (MainApplication)getApplication();
         // The account balance comes from the agent record of the last logged-in user. It is
         // fetched before any payment option is shown.
         retrofit2.Call<AgentRep> apiCall = app.getApiService().getAgent(app.getLastLoggedInUser().getUserId());
-        ApiCallTask<AgentRep> apiCallTask = new ApiCallTask(this, app, apiCall);
-        // The anonymous listeners below refer to this explicitly final copy of the booking id
-        // rather than to bookingId.
-        final String stringExtra = bookingId;
+        ApiCallTask<AgentRep> apiCallTask = new ApiCallTask<>(this, app, apiCall);
         apiCallTask.setCallback(new ApiResultCallback<AgentRep>() {
             @Override
             public void onSuccess(AgentRep rep) {
@@ -174,10 +171,10 @@ public class PaymentMethodActivity extends ActionBarActivity {
                 // as "120,000". The same figure appears both on the button and in the confirm
                 // dialog.
                 final double totalAvailable = rep.depositAmount.amount + rep.creditLimit.amount - rep.usedAmount.amount;
-                final DecimalFormat myFormatter = new DecimalFormat("###,###");
+                final DecimalFormat amountFormat = new DecimalFormat("###,###");
 
                 final CustomFontTextView payLaterView = (CustomFontTextView)findViewById(R.id.paylater);
-                payLaterView.setText(getString(R.string.label_pay_from_account, myFormatter.format(totalAvailable)));
+                payLaterView.setText(getString(R.string.label_pay_from_account, amountFormat.format(totalAvailable)));
                 payLaterView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -191,7 +188,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                         debitButton.setEnabled(false);
                         View view = getLayoutInflater().inflate(R.layout.dialog_confirm_pay_later, null);
                         CustomFontTextView messageTV = (CustomFontTextView)view.findViewById(R.id.message);
-                        messageTV.setText(getString(R.string.label_confirm_pay_from_account, myFormatter.format(totalAvailable)));
+                        messageTV.setText(getString(R.string.label_confirm_pay_from_account, amountFormat.format(totalAvailable)));
                         // The dialog is not cancelable. Back or an outside tap cannot close it, so
                         // one of its two buttons always runs and decides the button state.
                         new AlertDialog.Builder(PaymentMethodActivity.this)
@@ -201,17 +198,17 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int whichButton) {
                                         CreditPaymentInfoRep creditPaymentInfoRep = new CreditPaymentInfoRep();
-                                        creditPaymentInfoRep.bookingId = stringExtra;
+                                        creditPaymentInfoRep.bookingId = bookingId;
                                         MainApplication app = (MainApplication)getApplication();
                                         retrofit2.Call<CreditPaymentInfoRep> apiCall = app.getApiService().payByCredit(creditPaymentInfoRep);
                                         final ProgressDialog dialog = ProgressDialog.show(PaymentMethodActivity.this, "Payment", "Making pay later payment. Please wait...");
-                                        ApiCallTask<CreditPaymentInfoRep> apiCallTask = new ApiCallTask(PaymentMethodActivity.this, app, apiCall);
+                                        ApiCallTask<CreditPaymentInfoRep> apiCallTask = new ApiCallTask<>(PaymentMethodActivity.this, app, apiCall);
                                         apiCallTask.setCallback(new ApiResultCallback<CreditPaymentInfoRep>() {
                                             @Override
                                             public void onSuccess(CreditPaymentInfoRep rep) {
                                                 dialog.dismiss();
                                                 Intent intent = new Intent(PaymentMethodActivity.this, BookingDetailsActivity.class);
-                                                intent.putExtra("BOOKING_ID", stringExtra);
+                                                intent.putExtra("BOOKING_ID", bookingId);
                                                 intent.putExtra("INTENT_KEY_SHOW_CONFIRMATION", true);
                                                 intent.putExtra("INTENT_KEY_SHOW_GO_MAIN_PAGE_BTN", true);
                                                 startActivity(intent);
@@ -246,7 +243,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                         debitButton.setEnabled(false);
                         InvoiceRep invoice = new InvoiceRep();
                         invoice.bookingIdList = new ArrayList<>();
-                        invoice.bookingIdList.add(stringExtra);
+                        invoice.bookingIdList.add(bookingId);
                         invoice.paymentInfoRep = new PaymentInfoRep();
                         // CB_DD is also sent as the payment type in the token request, so the
                         // invoice and the token carry the same type.
@@ -254,8 +251,8 @@ public class PaymentMethodActivity extends ActionBarActivity {
                         final ProgressDialog dialog = ProgressDialog.show(PaymentMethodActivity.this, "Payment", "Initializing payment. Please wait...");
                         final MainApplication application = (MainApplication)getApplication();
                         retrofit2.Call<InvoiceRep> apiCall = application.getApiService().generateInvoice(invoice);
-                        ApiCallTask<InvoiceRep> application1 = new ApiCallTask(PaymentMethodActivity.this, application, apiCall);
-                        application1.setCallback(new ApiResultCallback<InvoiceRep>() {
+                        ApiCallTask<InvoiceRep> invoiceTask = new ApiCallTask<>(PaymentMethodActivity.this, application, apiCall);
+                        invoiceTask.setCallback(new ApiResultCallback<InvoiceRep>() {
                             @Override
                             public void onSuccess(InvoiceRep rep) {
                                 // The same progress dialog stays up across both chained calls:
@@ -280,7 +277,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                 }
                                 request.setOperatorId(app.getOperatorId());
                                 request.setPaymentType(PaymentType.CB_DD.toString());
-                                request.setBookingId(stringExtra);
+                                request.setBookingId(bookingId);
                                 request.setInvoiceType(rep.invoiceType.toString());
                                 retrofit2.Call<TokenRep> apiCall = app.getPaymentService().generateToken(request);
                                 ActivityApiCallTask<TokenRep> apiCallTask = new ActivityApiCallTask<>(PaymentMethodActivity.this, apiCall);
@@ -325,7 +322,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
                                 debitButton.setEnabled(true);
                             }
                         });
-                        application1.execute();
+                        invoiceTask.execute();
                     }
                 });
             }

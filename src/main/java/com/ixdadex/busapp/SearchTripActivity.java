@@ -51,9 +51,8 @@ public class SearchTripActivity extends ActionBarActivity {
      * Picks the Myanmar or English name based on the application locale.
      */
     private final String locationName(LocationRep l) {
-        MainApplication app = ((MainApplication) getApplication());
-        String name = app.isMyanmarLocale() ? l.nameMM : l.nameEN;
-        return name;
+        MainApplication app = (MainApplication) getApplication();
+        return app.isMyanmarLocale() ? l.nameMM : l.nameEN;
     }
 
     /**
@@ -98,16 +97,16 @@ public class SearchTripActivity extends ActionBarActivity {
 
     private void showTravellerTypePicker(final BooleanCallback callback) {
 
-        List<String> numbers = new ArrayList<>();
-        numbers.add(getResources().getString(R.string.label_traveller_foreigner));
-        numbers.add(getResources().getString(R.string.label_traveller_national));
+        List<String> labels = new ArrayList<>();
+        labels.add(getResources().getString(R.string.label_traveller_foreigner));
+        labels.add(getResources().getString(R.string.label_traveller_national));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Traveller Type");
 
-        String[] items = numbers.toArray(new String[0]);
+        String[] items = labels.toArray(new String[0]);
 
-        ArrayAdapter<CharSequence> adpter = new ArrayAdapter<CharSequence>(this,
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,
                 android.R.layout.select_dialog_item, android.R.id.text1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -119,7 +118,7 @@ public class SearchTripActivity extends ActionBarActivity {
                 return view;
             }
         };
-        builder.setAdapter(adpter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Index 0 is the foreigner label, which is added first above. Reordering the items
@@ -145,7 +144,7 @@ public class SearchTripActivity extends ActionBarActivity {
 
         String[] items = labels.toArray(new String[0]);
 
-        ArrayAdapter<CharSequence> adpter = new ArrayAdapter<CharSequence>(this,
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,
                 android.R.layout.select_dialog_item, android.R.id.text1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -157,7 +156,7 @@ public class SearchTripActivity extends ActionBarActivity {
                 return view;
             }
         };
-        builder.setAdapter(adpter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LocationRep l = locations.get(i);
@@ -389,17 +388,17 @@ public class SearchTripActivity extends ActionBarActivity {
 
         MainApplication app = (MainApplication) getApplication();
 
-        Call<List<LocationRep>> c = app.getApiService().getLocations();
+        Call<List<LocationRep>> call = app.getApiService().getLocations();
 
-        ApiCallTask<List<LocationRep>> ct = new ApiCallTask<>(this, app, c);
-        ApiCallback<List<LocationRep>> lb = new ApiCallback<List<LocationRep>>(this) {
+        ApiCallTask<List<LocationRep>> task = new ApiCallTask<>(this, app, call);
+        ApiCallback<List<LocationRep>> callback = new ApiCallback<List<LocationRep>>(this) {
             @Override
             public void onSuccess(List<LocationRep> result) {
                 setupScreen(result);
             }
         };
-        ct.setCallback(lb);
-        ct.execute();
+        task.setCallback(callback);
+        task.execute();
 
     }
 

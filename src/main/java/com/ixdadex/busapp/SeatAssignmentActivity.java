@@ -3,6 +3,7 @@ package com.ixdadex.busapp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -51,7 +52,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         final MainApplication app = (MainApplication) getApplication();
 
         TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontHelper.getTypeface(this, 0));
+        tripSummaryTextView.setTypeface(FontHelper.getTypeface(this, Typeface.NORMAL));
         tripSummaryTextView.setText(TripSummaryFormatter.formatSummary(this, app.getBookableOption(), null));
 
         final Set<Button> selectedButtons = new HashSet<>();

@@ -2,6 +2,7 @@ package com.ixdadex.busapp;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +45,7 @@ public class TravellerInfoActivity extends ActionBarActivity {
         final ArrayList<String> seatNumbers = getIntent().getStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS");
 
         TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontHelper.getTypeface(this, 0));
+        tripSummaryTextView.setTypeface(FontHelper.getTypeface(this, Typeface.NORMAL));
         tripSummaryTextView.setText(TripSummaryFormatter.formatSummary(this, app.getBookableOption(), seatNumbers));
 
         final EditText nameInput = (EditText) findViewById(R.id.traveller_name_edit_text);

@@ -1,6 +1,7 @@
 package com.ixdadex.busapp;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +58,7 @@ public class TripResultsActivity extends ActionBarActivity  {
         // device locale is.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Call<List<BookableOptionRep>> callSearchBookable = app.getApiService().searchBookableOptions(searchReq.getSource(),searchReq.getDestination(),dateFormat.format(searchReq.getDate()),searchReq.isForeign(),searchReq.getTicketCount());
-        final ApiCallTask<List<BookableOptionRep>> task = new ApiCallTask(this, app, callSearchBookable);
+        final ApiCallTask<List<BookableOptionRep>> task = new ApiCallTask<>(this, app, callSearchBookable);
         task.setCallback(new TripResultsCallback(this, progressView));
         task.execute();
     }
@@ -238,7 +239,7 @@ public class TripResultsActivity extends ActionBarActivity  {
             }
 
             statusMsg.setText(errorMessage);
-            statusMsg.setTypeface(FontHelper.getTypeface(this.activity, 0));
+            statusMsg.setTypeface(FontHelper.getTypeface(this.activity, Typeface.NORMAL));
         }
 
         @Override
@@ -254,7 +255,7 @@ public class TripResultsActivity extends ActionBarActivity  {
                 layout.setVisibility(View.VISIBLE);
                 TextView statusMsg = (TextView)this.activity.findViewById(R.id.statusMessage);
                 statusMsg.setText(this.activity.getResources().getString(R.string.label_no_trip_found));
-                statusMsg.setTypeface(FontHelper.getTypeface(this.activity, 0));
+                statusMsg.setTypeface(FontHelper.getTypeface(this.activity, Typeface.NORMAL));
             }
 
         }

@@ -81,7 +81,7 @@ public class WebViewActivity extends ActionBarActivity {
             // confirmation page stays visible meanwhile.
             if(url.contains("confirmation") && url.contains("acmetravel")) {
                 final Intent intent = new Intent(this.activity, MyBookingsActivity.class);
-                (new Handler()).postDelayed(new OpenMyBookingsTask(this, intent), 4000L);
+                new Handler().postDelayed(new OpenMyBookingsTask(this, intent), 4000L);
             }
 
             super.onPageFinished(view, url);

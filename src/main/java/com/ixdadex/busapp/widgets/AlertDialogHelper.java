@@ -3,6 +3,7 @@ package com.ixdadex.busapp.widgets;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.ixdadex.busapp.util.FontHelper;
@@ -18,7 +19,7 @@ public class AlertDialogHelper {
         dialog.setTitle(title);
         final TextView textView = new TextView(context);
         textView.setPadding(20, 20, 20, 20);
-        textView.setTypeface(FontHelper.getTypeface(context, 0));
+        textView.setTypeface(FontHelper.getTypeface(context, Typeface.NORMAL));
         dialog.setView(textView);
         textView.setText(message);
         // The handler is empty because the neutral button only needs to close the dialog.

@@ -1,5 +1,6 @@
 package com.ixdadex.busapp.widgets;
 
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class BookingViewHolder extends RecyclerView.ViewHolder implements View.O
         travellerName = (TextView) itemView.findViewById(R.id.booking_traveller);
         // adapter.context must already be set. Only the traveller name uses the secondary
         // typeface.
-        travellerName.setTypeface(FontHelper.getSecondaryTypeface(adapter.context, 1));
+        travellerName.setTypeface(FontHelper.getSecondaryTypeface(adapter.context, Typeface.BOLD));
         itemView.setOnClickListener(this);
     }
 

@@ -23,19 +23,14 @@ public class ChoiceDialog {
      * called on each.
      */
     public ChoiceDialog showMap(HashMap map, final ChoiceCallback callback) {
-        String[] _labels;
-        String[] _values;
-        _labels = new String[map.size()];
-        _values = new String[map.size()];
+        String[] labels = new String[map.size()];
+        String[] values = new String[map.size()];
         int index = 0;
         for (Object o : map.keySet()) {
-            _values[index] = o.toString();
-            _labels[index] = map.get(o).toString();
+            values[index] = o.toString();
+            labels[index] = map.get(o).toString();
             index++;
         }
-        final String[] values = _values;
-        final String[] labels = _labels;
-
         return show(labels, values, callback);
     }
 

@@ -14,8 +14,6 @@ import com.ixdadex.busapp.lumbini.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import static java.lang.Boolean.TRUE;
-
 /**
  * Shows invoice line rows, all with one layout and one view type.
  */
@@ -89,7 +87,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int color = context.getResources().getColor(R.color.app_color_primary);
                 lineItemViewHolder.getDescription().setTextColor(color);
 
-                lineItemViewHolder.getDescription().setClickable(TRUE);
+                lineItemViewHolder.getDescription().setClickable(true);
                 lineItemViewHolder.getDescription().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -41,7 +41,7 @@ public class InvoiceViewHolder extends RecyclerView.ViewHolder implements View.O
         title.setText(txt);
     }
 
-    public void setStatus(String txt, int statusId) {
+    public void setStatus(String txt, int colorId) {
         status.setText(txt);
     }
 

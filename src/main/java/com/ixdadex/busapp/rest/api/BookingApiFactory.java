@@ -26,9 +26,9 @@ public class BookingApiFactory {
      * Builds the ApiService client. If url has a path, it must end in "/" or Retrofit throws in
      * build().
      */
-    public static ApiService createService(String url, Interceptor loggingInterceptor) {
+    public static ApiService createService(String url, Interceptor interceptor) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .addInterceptor(loggingInterceptor)
+                .addInterceptor(interceptor)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(90, TimeUnit.SECONDS)
                 .writeTimeout(90, TimeUnit.SECONDS)

@@ -25,9 +25,9 @@ public class BusApiFactory {
      * If url has a path, it must end in "/" or Retrofit throws. Every call goes through the client
      * and Gson built here.
      */
-    public static BusApi createService(String url, Interceptor loggingInterceptor) {
+    public static BusApi createService(String url, Interceptor interceptor) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .addInterceptor(loggingInterceptor)
+                .addInterceptor(interceptor)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(90, TimeUnit.SECONDS)
                 .writeTimeout(90, TimeUnit.SECONDS)
