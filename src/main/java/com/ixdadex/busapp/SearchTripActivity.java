@@ -85,10 +85,10 @@ public class SearchTripActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onItemSelected(String name, String valueStr) {
+            public void onItemSelected(String value, String label) {
                 // The labels are the digits 1 to 9, so parsing always succeeds and the seat count
                 // stays in that range. Cancelling leaves the previous count unchanged.
-                int seats = Integer.parseInt(name);
+                int seats = Integer.parseInt(value);
                 callback.onResult(seats);
             }
         });

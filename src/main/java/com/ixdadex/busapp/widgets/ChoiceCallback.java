@@ -2,8 +2,8 @@ package com.ixdadex.busapp.widgets;
 
 public interface ChoiceCallback {
     /**
-     * value is the chosen value, and the second argument receives its shown label.
+     * value is the chosen value, and label is its shown label.
      */
-    public void onItemSelected(String value, String key);
+    public void onItemSelected(String value, String label);
     public void onCancel();
 }
